@@ -1,0 +1,3 @@
+package com.ralvalor.statics.db.helper;
+
+public class DataConstruct {}

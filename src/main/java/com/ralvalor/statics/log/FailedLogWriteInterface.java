@@ -1,0 +1,36 @@
+package com.ralvalor.statics.log;
+
+import com.ralvalor.statics.bean.http.LogRequestBean;
+import com.ralvalor.statics.bean.upload.FileUploadInfo;
+import com.ralvalor.statics.util.FileUtils;
+import com.ralvalor.statics.util.JSONUtil;
+
+/**
+ * Reads a file stored after a failed send as one JSON request and deletes the file only if
+ * resending succeeds.
+ */
+class FailedLogWriteInterface extends BaseWriteInterface implements LogBeanWriteInterface{
+    StringBuilder stringBuilder = new StringBuilder();
+    FileUploadInfo fileUploadInfo;
+
+    public FailedLogWriteInterface(FileUploadInfo fileUploadInfo){
+        this.fileUploadInfo = fileUploadInfo;
+    }
+
+    @Override
+    public void writeByLine(String line) {
+        // Lines keep their trailing newline from the reader, so appending them unchanged rebuilds
+        // the original JSON.
+        stringBuilder.append(line);
+    }
+
+    @Override
+    public void onFileFinish() {
+        LogRequestBean logRequestBean = (LogRequestBean) JSONUtil.getObjectFromJson(stringBuilder.toString(), LogRequestBean.class);
+        stringBuilder.delete(0,stringBuilder.length());
+        boolean isSuccess = sendLogToServer(logRequestBean,false);
+        if (isSuccess){
+            FileUtils.deleteFile(fileUploadInfo.getCurrentFile());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvalor.statics.strategy;
+
+/**
+ * Empty class with no fields or methods; nothing here takes part in reporting yet.
+ */
+public class ReportPolicyImp {
+}
