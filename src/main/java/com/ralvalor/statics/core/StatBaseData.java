@@ -54,7 +54,7 @@ public class StatBaseData {
         BaseInfoConstant.PHONE_MODEL = DeviceUtil.getPhoneModel();
         BaseInfoConstant.OS_VERSION =  String.valueOf(DeviceUtil.getSystemVersion());
         BaseInfoConstant.DEVICE_ID = DeviceUtil.getDeviceIdFromFile(context);
-        BaseInfoConstant.IMEI = DeviceUtil.getImeiNew(context);
+        BaseInfoConstant.IMEI = DeviceUtil.getIMEI(context);
         BaseInfoConstant.MAC = DeviceUtil.getMac(context);
         BaseInfoConstant.SERIAL_NO = DeviceUtil.getSerialNo();
         BaseInfoConstant.ANDROID_ID = DeviceUtil.getAndroidId(context);

@@ -1,7 +1,7 @@
 package com.ralvalor.statics.http;
 
 import com.ralvalor.statics.constant.StatUrl;
-import com.ralvalor.statics.http.gsonconvent.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.ralvalor.statics.util.AesUtil;
 import com.ralvalor.statics.util.LogUtil;
 
@@ -45,7 +45,7 @@ public class APIManager {
 
     private void initOkHttpCilent() {
 
-        httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor = new HttpLoggingInterceptor(new MyLogger());
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
