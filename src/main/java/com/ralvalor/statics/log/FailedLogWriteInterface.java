@@ -19,8 +19,7 @@ class FailedLogWriteInterface extends BaseWriteInterface implements LogBeanWrite
 
     @Override
     public void writeByLine(String line) {
-        // Lines keep their trailing newline from the reader, so appending them unchanged rebuilds
-        // the original JSON.
+        // Lines come without their newline, which JSON does not need between tokens.
         stringBuilder.append(line);
     }
 

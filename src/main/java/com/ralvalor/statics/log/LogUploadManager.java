@@ -164,12 +164,12 @@ public class LogUploadManager {
                     if (rbyte[i] == LF) { // 如果读取到换行符，则读完这一整行
                         line = new byte[temp.length + i - startnum + 1];
                         System.arraycopy(temp, 0, line, 0, temp.length); // 从上一个temp开始
-                        // The newline byte is kept in the line passed on.
+                        // The line is passed on without its newline byte.
                         System.arraycopy(rbyte, startnum, line, temp.length, i - startnum + 1); // 到下一个换行符结束
                         startnum = i + 1;
                         temp = new byte[0]; // 初始化缓存
                         if (logBeanWriteInterface != null){
-                            logBeanWriteInterface.writeByLine(new String(line,encode));
+                            logBeanWriteInterface.writeByLine(new String(line,0,line.length - 1,encode));
                         }
                     }
                 }

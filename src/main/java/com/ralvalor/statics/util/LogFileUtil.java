@@ -28,10 +28,10 @@ public class LogFileUtil {
 
     /**
      * A line starts a new entry when it begins with a timestamp such as "2019-03-01 12:00:00.123"
-     * followed by a space and a level letter; the dot is unescaped, so any character matches
-     * there.
+     * followed by two spaces, the pid, the tid and a level letter, as parseLevel reads it; the dot
+     * is unescaped, so any character matches there.
      */
-    private static final String reg = "20[1-9][0-9]-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}.[0-9]{3} [vVdDiIwWeE][.\\s\\S]*";
+    private static final String reg = "20[1-9][0-9]-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}.[0-9]{3}  [0-9]* [0-9]* [vVdDiIwWeE][.\\s\\S]*";
 
     /**
      * 获取所有日志文件
@@ -178,11 +178,9 @@ public class LogFileUtil {
                                 // lineCount here includes the new header line, so the flushed
                                 // entry's count is one more than its own line count.
                                 preLogBean.setLineCount(lineCount);
-                                // Time and level are parsed from the new header line, not from the
-                                // entry being flushed, so each entry carries the next entry's time
-                                // and level.
-                                preLogBean.setTime(parseTime(line));
-                                preLogBean.setLevel(parseLevel(line));
+                                // Time and level come from the flushed entry's own header line.
+                                preLogBean.setTime(parseTime(stringBuilder.toString()));
+                                preLogBean.setLevel(parseLevel(stringBuilder.toString()));
                                 newList.add(preLogBean);
                                 stringBuilder.delete(0, stringBuilder.length());
                             }
@@ -203,7 +201,7 @@ public class LogFileUtil {
                             // The first 23 characters hold the timestamp, for example "2019-03-01
                             // 12:00:00.123".
                             lastLogBean.setTime(parseTime(stringBuilder.substring(0,23)));
-                            lastLogBean.setLevel(parseLevel(stringBuilder.substring(0,25)));
+                            lastLogBean.setLevel(parseLevel(stringBuilder.toString()));
                         }else{
                             // Text with no timestamp header takes the current time and level -1.
                             lastLogBean.setTime(System.currentTimeMillis());
