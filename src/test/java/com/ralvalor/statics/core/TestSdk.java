@@ -128,10 +128,7 @@ public final class TestSdk {
         StatConstant.REPORT_INTERVAL = 60 * 1000L;
 
         // A fresh repository on this application's database, opened as StatManager.init opens it.
-        StatDb old = (StatDb) get(StatDb.class, "instance");
-        if (old != null) {
-            old.close();
-        }
+        // The old one is left open: background writes of the last run may still reach it.
         set(StatDb.class, "instance", null);
         StatManager manager = StatManager.getInstance();
         set(manager, "context", app);

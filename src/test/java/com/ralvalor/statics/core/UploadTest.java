@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -66,7 +67,7 @@ public class UploadTest {
         TestSdk.restart();
         int before = TestSdk.uploads().size();
 
-        StatManager.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), TestSdk.ON_KEY,
+        StatManager.getInstance().init(RuntimeEnvironment.getApplication(), TestSdk.ON_KEY,
                 TestSdk.options().reportMode(ReportPolicy.APP_START));
         JsonObject body = awaitUpload(before);
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class LogTest {
     }
 
     private void init(StatManager.StatOptions options) {
-        StatManager.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), TestSdk.ON_KEY,
+        StatManager.getInstance().init(RuntimeEnvironment.getApplication(), TestSdk.ON_KEY,
                 options.setAppLogDir(appDir.getPath()).setSystemLogDir(systemDir.getPath()));
     }
 
