@@ -94,11 +94,14 @@ public class LogTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).parse(text).getTime();
     }
 
-    private static void assertAppEntries(List<String> contents, List<Long> times, List<Integer> levels) throws ParseException {
-        assertEquals(List.of("2024-03-01 12:00:00.123  100 200 I first entry\n  continued",
-                "2024-03-01 12:00:05.456  100 201 E second entry"), contents);
-        assertEquals(List.of(time("2024-03-01 12:00:00.123"), time("2024-03-01 12:00:05.456")), times);
-        assertEquals(List.of(2, 4), levels);
+    private static void assertAppEntries(List<LogBean> entries) throws ParseException {
+        assertEquals(2, entries.size());
+        assertEquals("2024-03-01 12:00:00.123  100 200 I first entry\n  continued", entries.get(0).getContent());
+        assertEquals("2024-03-01 12:00:05.456  100 201 E second entry", entries.get(1).getContent());
+        assertEquals(time("2024-03-01 12:00:00.123"), entries.get(0).getTime());
+        assertEquals(time("2024-03-01 12:00:05.456"), entries.get(1).getTime());
+        assertEquals(2, entries.get(0).getLevel());
+        assertEquals(4, entries.get(1).getLevel());
     }
 
     @Test
@@ -119,11 +122,7 @@ public class LogTest {
         assertEquals("kept from an earlier run", keptLog.get(0).getAsJsonObject().get("content").getAsString());
         JsonObject app = JsonParser.parseString(uploads.get(1)).getAsJsonObject();
         assertEquals(TestSdk.ON_KEY, app.getAsJsonObject("baseInfo").getAsJsonObject("appInfo").get("appKey").getAsString());
-        JsonArray appLog = app.getAsJsonArray("log");
-        assertAppEntries(
-                List.of(appLog.get(0).getAsJsonObject().get("content").getAsString(), appLog.get(1).getAsJsonObject().get("content").getAsString()),
-                List.of(appLog.get(0).getAsJsonObject().get("time").getAsLong(), appLog.get(1).getAsJsonObject().get("time").getAsLong()),
-                List.of(appLog.get(0).getAsJsonObject().get("level").getAsInt(), appLog.get(1).getAsJsonObject().get("level").getAsInt()));
+        assertAppEntries(JSONUtil.<LogRequestBean>getObjectFromJson(uploads.get(1), LogRequestBean.class).getLog());
         JsonArray systemLog = JsonParser.parseString(uploads.get(2)).getAsJsonObject().getAsJsonArray("log");
         assertEquals(2, systemLog.size());
         assertEquals("kernel: two", systemLog.get(1).getAsJsonObject().get("content").getAsString());
@@ -161,10 +160,7 @@ public class LogTest {
         write(new File(StatConstant.DEFAULT_APP_LOG_DIR), "app.log", APP_LOG);
         write(new File(StatConstant.DEFAULT_SYSTEM_LOG_DIR), "system.log", SYSTEM_LOG);
 
-        List<LogBean> app = LogFileUtil.getAppLogFromFile();
-        assertAppEntries(List.of(app.get(0).getContent(), app.get(1).getContent()),
-                List.of(app.get(0).getTime(), app.get(1).getTime()),
-                List.of(app.get(0).getLevel(), app.get(1).getLevel()));
+        assertAppEntries(LogFileUtil.getAppLogFromFile());
         List<LogBean> system = LogFileUtil.getSystemLogFromFile();
         assertEquals("kernel: two", system.get(system.size() - 1).getContent());
         assertEquals(1, system.get(0).getType());
