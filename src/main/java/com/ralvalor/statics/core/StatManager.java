@@ -225,8 +225,8 @@ public class StatManager {
                             return userInfo;
                         }
                         ResponseBean1<String> responseBean1 = response.body();
-                        // This throws if the body is null. Such an error reaches subscribe, which
-                        // has no error consumer.
+                        // This throws if the body is null; like a failed request, that error keeps
+                        // the user as given (onErrorReturnItem below).
                         if(!responseBean1.isSuccess() || responseBean1.getCode() !=  200){
                             return userInfo;
                         }
@@ -242,6 +242,7 @@ public class StatManager {
                         return userInfo;
                     }
                 })
+                .onErrorReturnItem(userInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserInfo>() {

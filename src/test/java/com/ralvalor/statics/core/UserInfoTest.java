@@ -13,10 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -69,6 +74,24 @@ public class UserInfoTest {
     public void anUnknownUserKeepsNoDepartment() {
         StatManager.getInstance().setUserInfo(user("nobody"));
         TestSdk.await(() -> "nobody".equals(BaseInfo.get().getUserInfo().getUserId()));
+        assertNull(BaseInfo.get().getUserInfo().getDepIds());
+    }
+
+    @Test
+    public void aFailedDepartmentLookupKeepsTheUserWithoutOne() {
+        TestSdk.restart();
+        StatManager.getInstance().init(RuntimeEnvironment.getApplication(), TestSdk.ON_KEY,
+                TestSdk.options().settingIpAddress(TestSdk.DEAD_URL));
+        // An error that no subscriber takes ends up here; on a device it would crash the app.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            StatManager.getInstance().setUserInfo(user("user-3"));
+            TestSdk.await(() -> !errors.isEmpty() || "user-3".equals(BaseInfo.get().getUserInfo().getUserId()));
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(Collections.emptyList(), errors);
         assertNull(BaseInfo.get().getUserInfo().getDepIds());
     }
 }
