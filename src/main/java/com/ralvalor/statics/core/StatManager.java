@@ -165,7 +165,7 @@ public class StatManager {
         // disabled here because StatCrashHandler above already handles Java exceptions.
         XcrashCallback callback = new XcrashCallback();
         XCrash.InitParameters parameters = new XCrash.InitParameters()
-                .setLogDir("/errorPath")
+                .setLogDir(context.getFilesDir() + File.separator + "errorPath")
                 .setNativeCallback(callback)
                 .setAnrCallback(callback)
                 .disableJavaCrashHandler();

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import xcrash.ICrashCallback;
+import xcrash.XCrash;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
@@ -89,5 +90,7 @@ public class CrashTest {
         TestSdk.await(() -> TestSdk.count("log") == 1);
         assertEquals("Tombstone maker: 'xCrash'\nsignal 11 (SIGSEGV)\n", TestSdk.query("select content from log"));
         assertEquals("2", TestSdk.query("select type from log"));
+        // xCrash keeps its own files where the app may write.
+        assertTrue(XCrash.getLogDir().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
     }
 }

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StatServer;
 
+import xcrash.XCrash;
+
 /**
  * Test support: the stand-in server of stubs/, a "process restart" that puts the SDK's singletons
  * back as a new process has them, waiting for the SDK's background work, and reading its database.
@@ -119,6 +121,7 @@ public final class TestSdk {
         set(BaseInfo.class, "baseInfo", null);
         set(StatModel.class, "isUpLoading", false);
         StatCrashHandler.INSTANCE = null;
+        set(XCrash.class, "initialized", false);
         LogUploadManager logs = LogUploadManager.getInstance();
         logs.setAppLogDirs(null);
         logs.setSystemLogDirs(null);
