@@ -119,12 +119,13 @@ public class SessionManagerImp implements SessionManager {
 
     @Override
     public void onAppException(String error) {
-        // Empty or null errors store no crash log, yet the end time is still updated and saved.
+        // Empty or null errors store no crash log, yet the end time is still updated and saved,
+        // on a new session when the last one has completed.
         if(!TextUtils.isEmpty(error)){
             statRepository.storeLog(getCrashLogBean(error));
         }
         //保存异常时间
-        session.setEndTime(System.currentTimeMillis());
+        getCurrentSession().setEndTime(System.currentTimeMillis());
         saveLatestSession(session);
     }
 

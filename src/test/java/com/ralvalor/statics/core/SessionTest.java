@@ -2,12 +2,16 @@ package com.ralvalor.statics.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ralvalor.statics.db.dbFlow.Session;
+import com.ralvalor.statics.db.helper.SharedPreferencesHelper;
 import com.ralvalor.statics.strategy.SessionManagerImp;
+import com.ralvalor.statics.util.JSONUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +56,21 @@ public class SessionTest {
         activity.restart().resume();
         TestSdk.await(() -> TestSdk.count("session") == 2);
         assertNotEquals(first, SessionManagerImp.getInstance().getCurrentSession().getSessionId());
+    }
+
+    @Test
+    public void aCrashWithoutMessageAfterTheSessionCompletedSavesANewOne() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        String first = TestSdk.query("select session_id from session");
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestSdk.await(() -> "1".equals(TestSdk.query("select complete from session where session_id = ?", first)));
+
+        StatSdk.getInstance().onAppException("");
+
+        Session saved = JSONUtil.getObjectFromJson(SharedPreferencesHelper.getInstance().getString("latest_session"), Session.class);
+        assertNotEquals(first, saved.getSessionId());
+        assertTrue(saved.getEndTime() > 0);
+        TestSdk.await(() -> TestSdk.count("session") == 2);
     }
 }
