@@ -286,10 +286,9 @@ public class LogFileUtil {
      */
     public static long parseTime(String line) {
         try {
-            // A line shorter than 23 characters throws StringIndexOutOfBoundsException, which is
-            // not caught here.
+            // A line shorter than 23 characters has no time either.
             return format.parse(line.substring(0,23)).getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | StringIndexOutOfBoundsException e) {
             return System.currentTimeMillis();
         }
     }

@@ -166,4 +166,16 @@ public class LogTest {
         assertEquals(1, system.get(0).getType());
         assertEquals(1, new File(StatConstant.DEFAULT_APP_LOG_DIR).list().length);
     }
+
+    @Test
+    public void aFileOpeningWithABlankLineIsReadAndSent() throws Exception {
+        write(new File(StatConstant.DEFAULT_APP_LOG_DIR), "app.log", "\n" + APP_LOG);
+        List<LogBean> entries = LogFileUtil.getAppLogFromFile();
+        assertEquals(-1, entries.get(0).getLevel());
+        assertAppEntries(entries.subList(1, 3));
+
+        init(TestSdk.options());
+        write(appDir, "app.log", "\n" + APP_LOG);
+        assertEquals("success", send());
+    }
 }
