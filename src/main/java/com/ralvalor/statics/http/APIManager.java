@@ -29,7 +29,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class APIManager {
 
-    private static APIManager apiManager;
+    private static volatile APIManager apiManager;
     private OkHttpClient client;
     private final Object monitor = new Object();
 

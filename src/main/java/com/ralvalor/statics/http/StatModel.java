@@ -110,7 +110,7 @@ public class StatModel {
 
 
     /**
-     * 按偏移量每次 5 条分批从数据库取数据并上传
+     * 按偏移量每次 5 条分批从数据库取数据并上传;删除的 session 不再计入偏移量
      *
      * @param count   结果数
      * @return 是否全部上传成功
@@ -118,9 +118,10 @@ public class StatModel {
     public boolean iterator(int count) {
 
         boolean hasError = false;
-        for (int i = 0; i < (count / 5) + 1; i++) {
+        int offset = 0;
+        for (int i = 0; i < (count / 5) + 1; i++, offset += 5) {
 
-            UserActionRequestBean userActionRequestBean = statRepository.getAllDataByRoom(i * 5);
+            UserActionRequestBean userActionRequestBean = statRepository.getAllDataByRoom(offset);
             if (!userActionRequestBean.isEmpty()) {
                 try {
                     Response<ResponseBean> response = APIManager.getInstance().getStatApi()
@@ -142,6 +143,7 @@ public class StatModel {
                             }
                             statRepository.clearPageCustomEventAndCrashLog();
                             statRepository.deleteSessionByIds(sessionTemp);
+                            offset -= sessionTemp.size();
 
                             LogUtil.e("============》上传成功");
                         } else {

@@ -91,11 +91,11 @@ class BaseWriteInterface {
                     file.createNewFile();
                 }
                 FileWriter fileWriter = new FileWriter(file);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(info);
+                try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    bufferedWriter.write(info);
 
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                    bufferedWriter.flush();
+                }
                 return true;
             }
         }catch (Exception e){

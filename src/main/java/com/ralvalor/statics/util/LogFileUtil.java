@@ -175,18 +175,17 @@ public class LogFileUtil {
                                 preLogBean.setContent(stringBuilder.toString());
                                 preLogBean.setType(logType);
                                 preLogBean.setFileName(file.getName());
-                                // lineCount here includes the new header line, so the flushed
-                                // entry's count is one more than its own line count.
-                                preLogBean.setLineCount(lineCount);
+                                // lineCount here includes the new header line, which belongs to
+                                // the next entry.
+                                preLogBean.setLineCount(lineCount - 1);
                                 // Time and level come from the flushed entry's own header line.
                                 preLogBean.setTime(parseTime(stringBuilder.toString()));
                                 preLogBean.setLevel(parseLevel(stringBuilder.toString()));
                                 newList.add(preLogBean);
                                 stringBuilder.delete(0, stringBuilder.length());
                             }
-                            // Reset after the header so the following entry counts only its
-                            // continuation lines.
-                            lineCount = 0;
+                            // The header is the first line of the following entry.
+                            lineCount = 1;
                             stringBuilder.append(line);
                         } else {
                             stringBuilder.append("\n").append(line);
@@ -248,20 +247,16 @@ public class LogFileUtil {
     private static LogRequestBean loadCrashLogFromFile(File f) {
         //连接器，用于复制字符串  
         StringBuilder content = new StringBuilder();
-        //读取文件的每一行  
-        BufferedReader bre = null;
         //用于存储每一行的字符串  
         String line = null;
-        try {
-            bre = new BufferedReader(new FileReader(f));
+        //读取文件的每一行,结束时关闭 Reader 流
+        try (BufferedReader bre = new BufferedReader(new FileReader(f))) {
             while ((line = bre.readLine()) != null) {
                 content.append(line + "\n");
             }
             // Any failure, including a null result from parsing, is caught by the generic handler
             // and yields null.
             LogRequestBean logRequestBean = JSONUtil.getObjectFromJson(content.toString(), LogRequestBean.class);
-            //关闭 Reader 流  
-            bre.close();
             return logRequestBean.isEmpty()?null:logRequestBean;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
