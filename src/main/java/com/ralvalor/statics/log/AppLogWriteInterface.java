@@ -1,6 +1,7 @@
 package com.ralvalor.statics.log;
 
 import com.ralvalor.statics.bean.log.LogBean;
+import com.ralvalor.statics.bean.log.LogType;
 import com.ralvalor.statics.bean.upload.FileUploadInfo;
 import com.ralvalor.statics.util.FileUtils;
 import com.ralvalor.statics.util.LogFileUtil;
@@ -77,7 +78,7 @@ public class AppLogWriteInterface extends BaseWriteInterface implements LogBeanW
     private void addPreLogBean(){
         LogBean preLogBean = new LogBean();
         preLogBean.setContent(stringBuilder.toString());
-        preLogBean.setType(0);
+        preLogBean.setType(LogType.BUSINESS);
         preLogBean.setFileName(fileUploadInfo.getCurrentFile().getName());
         preLogBean.setTime(LogFileUtil.parseTime(stringBuilder.toString()));
         preLogBean.setLevel(LogFileUtil.parseLevel(stringBuilder.toString()));

@@ -3,6 +3,7 @@ package com.ralvalor.statics.log;
 import android.text.TextUtils;
 
 import com.ralvalor.statics.bean.log.LogBean;
+import com.ralvalor.statics.bean.log.LogType;
 import com.ralvalor.statics.bean.upload.FileUploadInfo;
 import com.ralvalor.statics.util.FileUtils;
 
@@ -29,7 +30,7 @@ public class SystemLogWriteInterface extends BaseWriteInterface implements LogBe
             count ++;
             LogBean preLogBean = new LogBean();
             preLogBean.setContent(line);
-            preLogBean.setType(1);
+            preLogBean.setType(LogType.SYSTEM);
             preLogBean.setFileName(fileUploadInfo.getCurrentFile().getName());
             // The entry time is the read time, not parsed from the line.
             preLogBean.setTime(System.currentTimeMillis());

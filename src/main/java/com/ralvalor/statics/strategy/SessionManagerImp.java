@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ralvalor.statics.bean.log.LogType;
 import com.ralvalor.statics.core.SessionManager;
 import com.ralvalor.statics.core.StatRepositoryImp;
 import com.ralvalor.statics.db.StatRepository;
@@ -175,8 +176,7 @@ public class SessionManagerImp implements SessionManager {
         CrashLog logBean = new CrashLog();
         logBean.setTime(System.currentTimeMillis());
         logBean.setSessionId(getCurrentSession().getSessionId());
-        // Crash entries are stored with type 2.
-        logBean.setType(2);
+        logBean.setType(LogType.CRASH);
         logBean.setContent(content);
         return logBean;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvalor.statics.bean.http.LogRequestBean;
 import com.ralvalor.statics.bean.log.LogBean;
+import com.ralvalor.statics.bean.log.LogType;
 import com.ralvalor.statics.constant.StatConstant;
 
 import java.io.BufferedReader;
@@ -40,12 +41,12 @@ public class LogFileUtil {
      */
     public static List<LogBean> getAppLogFromFile() {
         String crashLogDir = StatConstant.DEFAULT_APP_LOG_DIR;
-        return getAllFilesLog(crashLogDir, 0);
+        return getAllFilesLog(crashLogDir, LogType.BUSINESS);
     }
 
     public static List<LogBean> getSystemLogFromFile(){
         String crashLogDir = StatConstant.DEFAULT_SYSTEM_LOG_DIR;
-        return getAllFilesLog(crashLogDir, 1);
+        return getAllFilesLog(crashLogDir, LogType.SYSTEM);
     }
 
     /**
@@ -88,7 +89,7 @@ public class LogFileUtil {
             File[] files = folderFile.listFiles();
             for (File file : files) {
                 List<LogBean> tempList;
-                if(logType==1){
+                if(logType==LogType.SYSTEM){
                     tempList = readSystemTxtFile(file, logType);
                 }else{
                     tempList = readBusinessTxtFile(file,logType);
