@@ -19,7 +19,7 @@ public class PageManagerImp implements PageManager {
      * Open pages are keyed by the page object's hashCode; objects with equal hashes share one
      * slot.
      */
-    private SparseArray<Page> sparseArray = new SparseArray();
+    private SparseArray<Page> sparseArray = new SparseArray<>();
 
     public static PageManagerImp getInstance() {
         return ourInstance;

@@ -53,8 +53,7 @@ public class StatManager {
      * @return
      */
     public StatManager init(Context context){
-        String mAppKey = DeviceUtil.getAppKeyFromManifest(context);
-        init(context,mAppKey,null);
+        init(context,DeviceUtil.getAppKeyFromManifest(context),null);
         return this;
     }
 
@@ -79,10 +78,10 @@ public class StatManager {
      */
     public StatManager init(Context context, String appKey, StatOptions options){
         //只能在主进程中初始化
-        String mProcessName = DeviceUtil.getProcessName(android.os.Process.myPid());
+        String processName = DeviceUtil.getProcessName(android.os.Process.myPid());
         // Initialization runs only in the process whose name equals the package name. A null
         // process name is let through, so an unknown process still initializes.
-        if(mProcessName != null && !mProcessName.equals(context.getPackageName())){
+        if(processName != null && !processName.equals(context.getPackageName())){
             LogUtil.e("只能在主进程中初始化");
             return this;
         }

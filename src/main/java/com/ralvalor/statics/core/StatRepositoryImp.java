@@ -231,7 +231,7 @@ public class StatRepositoryImp implements StatRepository {
                  }
                  Type type = new TypeToken<HashMap<String,String>>(){}.getType();
 
-                HashMap<String,String> eventContent = (HashMap<String,String>) JSONUtil.getObjectFromJson(customEvent.getContent(),type);
+                HashMap<String,String> eventContent = JSONUtil.getObjectFromJson(customEvent.getContent(),type);
                 // The stored JSON content is merged with fixed keys. A content key named eventId,
                 // eventTime, pageId or pageName is overwritten.
                 eventContent.put("eventId",customEvent.getEventId());

@@ -142,7 +142,7 @@ class StatSdk {
         // APP_START uploads right away and stops any poller left over from an earlier policy; any
         // other policy starts polling every StatConstant.REPORT_INTERVAL, creating the poller if
         // needed.
-        if (reportPolicy.ordinal() == ReportPolicy.APP_START.ordinal()) {
+        if (reportPolicy == ReportPolicy.APP_START) {
             sendToNet();
             if (statPollMgr != null) {
                 statPollMgr.stop();

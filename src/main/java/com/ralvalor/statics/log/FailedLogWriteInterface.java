@@ -25,7 +25,7 @@ class FailedLogWriteInterface extends BaseWriteInterface implements LogBeanWrite
 
     @Override
     public void onFileFinish() {
-        LogRequestBean logRequestBean = (LogRequestBean) JSONUtil.getObjectFromJson(stringBuilder.toString(), LogRequestBean.class);
+        LogRequestBean logRequestBean = JSONUtil.getObjectFromJson(stringBuilder.toString(), LogRequestBean.class);
         stringBuilder.delete(0,stringBuilder.length());
         boolean isSuccess = sendLogToServer(logRequestBean,false);
         if (isSuccess){

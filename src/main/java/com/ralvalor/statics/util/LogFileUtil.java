@@ -40,13 +40,11 @@ public class LogFileUtil {
      * @return 获取的日志列表。如果返回null，则表示没有日志文件
      */
     public static List<LogBean> getAppLogFromFile() {
-        String crashLogDir = StatConstant.DEFAULT_APP_LOG_DIR;
-        return getAllFilesLog(crashLogDir, LogType.BUSINESS);
+        return getAllFilesLog(StatConstant.DEFAULT_APP_LOG_DIR, LogType.BUSINESS);
     }
 
     public static List<LogBean> getSystemLogFromFile(){
-        String crashLogDir = StatConstant.DEFAULT_SYSTEM_LOG_DIR;
-        return getAllFilesLog(crashLogDir, LogType.SYSTEM);
+        return getAllFilesLog(StatConstant.DEFAULT_SYSTEM_LOG_DIR, LogType.SYSTEM);
     }
 
     /**

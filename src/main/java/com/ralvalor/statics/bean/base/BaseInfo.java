@@ -20,9 +20,9 @@ public class BaseInfo {
      * getUserInfo never returns null.
      */
     private BaseInfo() {
-        UserInfo userInfo1 = SharedPreferencesHelper.getInstance().getUserInfo();
-        if (userInfo1 != null) {
-            userInfo = userInfo1;
+        UserInfo savedUserInfo = SharedPreferencesHelper.getInstance().getUserInfo();
+        if (savedUserInfo != null) {
+            userInfo = savedUserInfo;
         }else{
             userInfo = new UserInfo();
         }

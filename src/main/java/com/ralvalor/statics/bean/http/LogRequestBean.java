@@ -44,7 +44,7 @@ public class LogRequestBean {
      */
     public boolean isEmpty(){
         // True when log is null or has no entries, so nothing is uploaded.
-        return log != null && !log.isEmpty() ? false : true;
+        return log == null || log.isEmpty();
     }
 
 }
