@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvalor.statics.bean.base.UserInfo;
-import com.ralvalor.statics.bean.http.ResponseBean1;
+import com.ralvalor.statics.bean.http.SettingResponseBean;
 import com.ralvalor.statics.constant.StatConstant;
 import com.ralvalor.statics.constant.StatUrl;
 import com.ralvalor.statics.db.dbFlow.StatDb;
@@ -219,17 +219,17 @@ public class StatManager {
                 .map(new Function<UserInfo, UserInfo>() {
                     @Override
                     public UserInfo apply(UserInfo userInfo) throws Exception {
-                        Response<ResponseBean1<String>>response = APIManager.getInstance().getSettingApi().getDeptIdByUserId(userInfo.getUserId()).execute();
+                        Response<SettingResponseBean<String>>response = APIManager.getInstance().getSettingApi().getDeptIdByUserId(userInfo.getUserId()).execute();
                         if(!response.isSuccessful()){
                             return userInfo;
                         }
-                        ResponseBean1<String> responseBean1 = response.body();
+                        SettingResponseBean<String> settingResponseBean = response.body();
                         // This throws if the body is null; like a failed request, that error keeps
                         // the user as given (onErrorReturnItem below).
-                        if(!responseBean1.isSuccess() || responseBean1.getCode() !=  200){
+                        if(!settingResponseBean.isSuccess() || settingResponseBean.getCode() !=  200){
                             return userInfo;
                         }
-                        String deptId = responseBean1.getData();
+                        String deptId = settingResponseBean.getData();
                         List<String> deptIds = userInfo.getDepIds();
                         if(deptIds == null){
                             deptIds =new ArrayList<>();

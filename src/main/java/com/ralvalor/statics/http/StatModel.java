@@ -1,7 +1,7 @@
 package com.ralvalor.statics.http;
 
 import com.ralvalor.statics.bean.http.ResponseBean;
-import com.ralvalor.statics.bean.http.ResponseBean1;
+import com.ralvalor.statics.bean.http.SettingResponseBean;
 import com.ralvalor.statics.bean.http.UserActionRequestBean;
 import com.ralvalor.statics.bean.session.SessionEvent;
 import com.ralvalor.statics.constant.BaseInfoConstant;

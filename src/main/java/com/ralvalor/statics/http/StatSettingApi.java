@@ -1,6 +1,6 @@
 package com.ralvalor.statics.http;
 
-import com.ralvalor.statics.bean.http.ResponseBean1;
+import com.ralvalor.statics.bean.http.SettingResponseBean;
 
 import io.reactivex.Observable;
 
@@ -19,10 +19,10 @@ public interface StatSettingApi {
      * @return 应用开启状态
      */
     @GET("udcms/public/getAppStatus")
-    Observable<ResponseBean1<Integer>> getSdkEnable(@Query("appId")String appId);
+    Observable<SettingResponseBean<Integer>> getSdkEnable(@Query("appId")String appId);
 
     //获取部门ID
     @GET("udcms/public/getDeptIdByUserId")
-    Call<ResponseBean1<String>> getDeptIdByUserId(@Query("userId") String userId);
+    Call<SettingResponseBean<String>> getDeptIdByUserId(@Query("userId") String userId);
 
 }

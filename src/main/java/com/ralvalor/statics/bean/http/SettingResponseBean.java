@@ -3,7 +3,7 @@ package com.ralvalor.statics.bean.http;
 /**
  * 设置服务的返回
  */
-public class ResponseBean1<T> {
+public class SettingResponseBean<T> {
     private int code;
     private boolean success;
     private String msg;
