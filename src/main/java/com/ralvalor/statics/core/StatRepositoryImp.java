@@ -162,10 +162,10 @@ public class StatRepositoryImp implements StatRepository {
 
         }
 
-        return covertToRequestBean(sessions,pages,customEvents,crashLogs);
+        return convertToRequestBean(sessions,pages,customEvents,crashLogs);
     }
 
-    private UserActionRequestBean covertToRequestBean(List<Session> sessions,
+    private UserActionRequestBean convertToRequestBean(List<Session> sessions,
                                                       List<Page> pages,
                                                       List<CustomEvent> customEvents,
                                                       List<CrashLog> crashLogs){

@@ -127,13 +127,13 @@ class StatSdk {
         }
         // Stored in a static field so the mode can be read outside this instance.
         StatConstant.COLLECTION_MODE = collectionMode;
-        registerCommpentCallBack();
+        registerComponentCallBack();
         // In AUTO mode every activity is tracked by the lifecycle observer; otherwise the observer
         // is removed and pages are recorded only through onPageResume and onPagePause.
         if (collectionMode == CollectionMode.AUTO) {
-            registerPageCommpentCallBack();
+            registerPageComponentCallBack();
         } else {
-            unregisterPageCommpentCallBack();
+            unregisterPageComponentCallBack();
         }
         setReportPolicy(reportPolicy);
     }
@@ -188,7 +188,7 @@ class StatSdk {
     /**
      * 注册 应用程序状态监听
      */
-    private void registerCommpentCallBack() {
+    private void registerComponentCallBack() {
         ForegroundCallbacksNew.init((Application) context).addListener(foregroundListener);
     }
 
@@ -196,7 +196,7 @@ class StatSdk {
      * 取消 应用程序状态监听
      */
 
-    private void unregisterCommpentCallBack() {
+    private void unregisterComponentCallBack() {
 
         ForegroundCallbacksNew.init((Application) context).removeListener(foregroundListener);
 
@@ -205,14 +205,14 @@ class StatSdk {
      * 注册 页面生命周期监听
      */
 
-    private void registerPageCommpentCallBack() {
+    private void registerPageComponentCallBack() {
         ((Application) context).registerActivityLifecycleCallbacks(StatActivityLifecycleObserver.getInstance());
     }
 
     /**
      * 取消 页面生命周期监听
      */
-    private void unregisterPageCommpentCallBack() {
+    private void unregisterPageComponentCallBack() {
         ((Application) context).unregisterActivityLifecycleCallbacks(StatActivityLifecycleObserver.getInstance());
     }
 
@@ -270,8 +270,8 @@ class StatSdk {
         } else {
             // Disabling removes both callbacks and stops polling, but keeps the listener and
             // poller objects for a later enable.
-            unregisterCommpentCallBack();
-            unregisterPageCommpentCallBack();
+            unregisterComponentCallBack();
+            unregisterPageComponentCallBack();
             if (statPollMgr != null) {
                 statPollMgr.stop();
             }

@@ -21,7 +21,7 @@ public interface StatRepository {
 
     void storePage(final Page page);
 
-    UserActionRequestBean getAllDataByRoom(int number);
+    UserActionRequestBean getAllDataByRoom(int offset);
 
     void deleteSessionByIds(List<String> sessionIds);
 

@@ -1,7 +1,6 @@
 package com.ralvalor.statics.http;
 
 import com.ralvalor.statics.constant.StatUrl;
-import retrofit2.converter.gson.GsonConverterFactory;
 import com.ralvalor.statics.util.AesUtil;
 import com.ralvalor.statics.util.LogUtil;
 
@@ -26,6 +25,7 @@ import okio.Buffer;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIManager {
 
@@ -34,16 +34,16 @@ public class APIManager {
     private final Object monitor = new Object();
 
     private static HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
-    private StatUploadApi loginApi;
+    private StatUploadApi statApi;
     private StatSettingApi settingApi;
     private HttpLoggingInterceptor httpLoggingInterceptor;
 
     public APIManager() {
 
-        initOkHttpCilent();
+        initOkHttpClient();
     }
 
-    private void initOkHttpCilent() {
+    private void initOkHttpClient() {
 
         httpLoggingInterceptor = new HttpLoggingInterceptor(new MyLogger());
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -110,17 +110,17 @@ public class APIManager {
 
     public StatUploadApi getStatApi() {
 
-        if (loginApi == null) {
+        if (statApi == null) {
             synchronized (monitor) {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(StatUrl.BASE_URL)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
-                loginApi = retrofit.create(StatUploadApi.class);
+                statApi = retrofit.create(StatUploadApi.class);
             }
         }
-        return loginApi;
+        return statApi;
     }
 
     /**
@@ -132,7 +132,7 @@ public class APIManager {
             synchronized (monitor) {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(StatUrl.BASE_SETTING_URL)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
                 settingApi = retrofit.create(StatSettingApi.class);
@@ -149,7 +149,7 @@ public class APIManager {
     }
 
     public void reset() {
-        loginApi = null;
+        statApi = null;
         settingApi = null;
     }
 
@@ -161,7 +161,7 @@ public class APIManager {
         @Override
         public Response intercept(Chain chain) throws IOException {
 
-            String KEY = System.currentTimeMillis() + "abc";
+            String key = System.currentTimeMillis() + "abc";
 
             Request request = chain.request();
             RequestBody oldRequestBody = request.body();
@@ -172,14 +172,14 @@ public class APIManager {
                 requestBuffer.close();
 
                 MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
-                String newBodyStr = AesUtil.aesEncrypt(oldBodyStr, KEY);
+                String newBodyStr = AesUtil.aesEncrypt(oldBodyStr, key);
 
                 RequestBody newBody = RequestBody.create(mediaType, newBodyStr);
 
                 request = request.newBuilder()
                         .header("Content-Type", newBody.contentType().toString())
                         .header("Content-Length", String.valueOf(newBody.contentLength()))
-                        .header("appKey", KEY)
+                        .header("appKey", key)
                         .method("POST", newBody)
                         .build();
             }

@@ -81,7 +81,7 @@ public class StatModel {
                     e.onNext(statRepository.getSessionCount());
                     e.onComplete();
                 }
-        ).filter(ints -> ints > 0).map(this::iterator)
+        ).filter(count -> count > 0).map(this::iterator)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(uploaded -> {
@@ -133,17 +133,17 @@ public class StatModel {
                         if (responseBean.isSuccess()) {
 
                             //只删除已结束的 session
-                            List<String> sessionTemp = new ArrayList<>();
+                            List<String> completeSessionIds = new ArrayList<>();
                             if (!ListUtil.isEmpty(userActionRequestBean.getSession())){
                                 for (SessionEvent sessionEvent : userActionRequestBean.getSession()) {
                                     if (sessionEvent.isComplete()){
-                                        sessionTemp.add(sessionEvent.getSessionId());
+                                        completeSessionIds.add(sessionEvent.getSessionId());
                                     }
                                 }
                             }
                             statRepository.clearPageCustomEventAndCrashLog();
-                            statRepository.deleteSessionByIds(sessionTemp);
-                            offset -= sessionTemp.size();
+                            statRepository.deleteSessionByIds(completeSessionIds);
+                            offset -= completeSessionIds.size();
 
                             LogUtil.e("============》上传成功");
                         } else {
